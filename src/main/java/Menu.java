@@ -333,8 +333,8 @@ public class Menu {
     public int getContentHeight() {
         int appendY = 0;
         if (title != null) {
-            // The title adds 14 pixels per character. For example, a 5-letter title adds 70.
-            appendY = title.length() * 14;
+            // The title adds its one line, 15 pixels high as paint draws it.
+            appendY = 15;
         }
 
         return cellHeight * rows + appendY + 16;

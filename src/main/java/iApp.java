@@ -19,12 +19,13 @@ public class iApp extends MIDlet {
     public iApp() {
         // The instance is stored first so the static helpers can reach the MIDlet.
         instance = this;
-        game = new GameCanvas();
         // The screen size is fixed at 128 by 128 here and is not read from the canvas.
         initialWidth = 128;
         screenWidth = 128;
         initialHeight = 128;
         screenHeight = 128;
+        // The canvas is made after the size is fixed, because its menu centres on it.
+        game = new GameCanvas();
         display = Display.getDisplay(this);
 
     }

@@ -1,0 +1,124 @@
+import java.io.IOException;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/*
+ * The game screen: the main menu, with the helpers that Menu and Sprite
+ * share.
+ */
+public class GameCanvas extends Canvas implements ClickListener, Runnable {
+
+    public static final int STATE_MENU = 0;
+    public static ResourcePack coPak;
+    public static ResourcePack mainPak;
+    public static int highlightColor = 0x790000;
+    // The loop's period in ms
+    public static int frameDelay = 75;
+    public static int state;
+    Menu menu;
+    Sprite hero, foe;
+
+    public GameCanvas() {
+        try {
+            coPak = new ResourcePack("/co.pak");
+            mainPak = new ResourcePack("/main.pak");
+        } catch (IOException e) {
+            throw new RuntimeException(e.toString());
+        }
+        menu = new Menu("Menu", new String[] {"Walk", "Fight", "Exit"}, 0, 0, 3, 1, 60);
+        menu.hints = new String[] {"Explore", "Battle", "Quit"};
+        menu.centerHorizontally();
+        menu.centerVertically();
+        menu.setListener(this);
+        hero = new Sprite("hero", 0);
+        foe = new Sprite("foe", 1);
+        state = STATE_MENU;
+        new Thread(this).start();
+    }
+
+    public void run() {
+        while (true) {
+            menu.advanceScroll();
+            repaint();
+            try {
+                Thread.sleep(frameDelay);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    protected void paint(Graphics g) {
+        g.setColor(0x408040);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        menu.paint(g);
+    }
+
+    protected void keyPressed(int keyCode) {
+        int action = getGameAction(keyCode);
+        // handleKey takes Math.abs first, so a raw -2 (down) would read as LEFT; the number keys
+        // have no game action and keep their codes.
+        menu.handleKey(action != 0 ? action : keyCode);
+        repaint();
+    }
+
+    public void onClick(Menu menu, int x, int index) {
+    }
+
+    public void stopMusic() {
+    }
+
+    /**
+     * Cuts w x h tiles, left to right and top to bottom, from tile start on.
+     */
+    public static Image[] splitTiles(Image image, int start, int w, int h) {
+        int columns = image.getWidth() / w;
+        Image[] tiles = new Image[columns * (image.getHeight() / h) - start];
+        for (int i = 0; i < tiles.length; i++) {
+            int n = start + i;
+            // 0 is TRANS_NONE of lcdui.game.Sprite, whose name this game's Sprite takes
+            tiles[i] = Image.createImage(image, (n % columns) * w, (n / columns) * h, w, h, 0);
+        }
+        return tiles;
+    }
+
+    public static Image[] loadFrames(ResourcePack pack, String name, int start, int w, int h) {
+        return splitTiles(pack.getImage(name), start, w, h);
+    }
+
+    // The text in color over a shadow, one pixel down and right, in the current colour
+    public static void drawText(Graphics g, String text, int x, int y, int anchor, int color) {
+        g.drawString(text, x + 1, y + 1, anchor);
+        g.setColor(color);
+        g.drawString(text, x, y, anchor);
+    }
+
+    public static int stringWidth(String s) {
+        return Font.getDefaultFont().stringWidth(s);
+    }
+
+    public static void drawImage(Graphics g, Image image, int x, int y) {
+        g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+    }
+
+    // The select key, which makes Menu.handleKey hand the chosen index on
+    public static boolean isNavKey(int key) {
+        return key == FIRE || key == KEY_NUM5;
+    }
+
+    public static int toInt(String s) {
+        return Integer.parseInt(s.trim());
+    }
+
+    /**
+     * The n-th field, counted from 1, where each field is followed by sep.
+     */
+    public static String splitField(String s, int n, String sep) {
+        int start = 0;
+        for (int i = 1; i < n; i++) {
+            start = s.indexOf(sep, start) + sep.length();
+        }
+        return s.substring(start, s.indexOf(sep, start));
+    }
+}
