@@ -3,22 +3,31 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 /*
- * The game screen: the main menu, with the helpers that Menu and Sprite
- * share.
+ * The game screen: the main menu, the map and the battle, with the helpers
+ * that Menu and Sprite share.
  */
 public class GameCanvas extends Canvas implements ClickListener, Runnable {
 
     public static final int STATE_MENU = 0;
+    public static final int STATE_MAP = 11;
+    public static final int STATE_BATTLE = 12;
     public static ResourcePack coPak;
     public static ResourcePack mainPak;
     public static int highlightColor = 0x790000;
-    // The loop's period in ms
+    /**
+     * The loop's period in ms. It is odd, so the sprite clocks alternate between odd and even
+     * values and both the idle bob and the walk frames can be seen.
+     */
     public static int frameDelay = 75;
     public static int state;
     Menu menu;
     Sprite hero, foe;
+    Player music;
 
     public GameCanvas() {
         try {
@@ -34,7 +43,21 @@ public class GameCanvas extends Canvas implements ClickListener, Runnable {
         menu.setListener(this);
         hero = new Sprite("hero", 0);
         foe = new Sprite("foe", 1);
+        foe.posX = 80;
+        foe.posY = 80;
+        // paintAt draws the overlay only for a sprite facing up, so the foe, which takes the hits,
+        // faces up.
+        hero.facing = Sprite.DIR_DOWN;
+        foe.facing = Sprite.DIR_UP;
         state = STATE_MENU;
+        try {
+            music = Manager.createPlayer(getClass().getResourceAsStream("/music.mid"), "audio/midi");
+            music.setLoopCount(-1);
+            music.start();
+        } catch (MediaException e) {
+            // the game stays silent
+        } catch (IOException e) {
+        }
         new Thread(this).start();
     }
 
@@ -52,21 +75,93 @@ public class GameCanvas extends Canvas implements ClickListener, Runnable {
     protected void paint(Graphics g) {
         g.setColor(0x408040);
         g.fillRect(0, 0, getWidth(), getHeight());
-        menu.paint(g);
+        // renderAt draws the shadows in the current colour
+        g.setColor(0x0);
+        switch (state) {
+            case STATE_MAP:
+                foe.renderAt(g, 0, 0);
+                hero.renderAt(g, 0, 0);
+                break;
+            case STATE_BATTLE:
+                foe.paint(g);
+                hero.paint(g);
+                break;
+            default:
+                menu.paint(g);
+        }
     }
 
     protected void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
-        // handleKey takes Math.abs first, so a raw -2 (down) would read as LEFT; the number keys
-        // have no game action and keep their codes.
-        menu.handleKey(action != 0 ? action : keyCode);
+        switch (state) {
+            case STATE_MAP:
+                walk(action);
+                break;
+            case STATE_BATTLE:
+                if (action == FIRE) {
+                    foe.triggerShake(3);
+                    foe.showOverlay(0, 600);
+                } else {
+                    foe.clearOverlay();
+                    hero.reset();
+                    state = STATE_MENU;
+                }
+                break;
+            default:
+                // handleKey takes Math.abs first, so a raw -2 (down) would read as LEFT; the
+                // number keys have no game action and keep their codes.
+                menu.handleKey(action != 0 ? action : keyCode);
+        }
         repaint();
     }
 
+    private void walk(int action) {
+        int d;
+        switch (action) {
+            case UP:
+                d = Sprite.DIR_UP;
+                break;
+            case RIGHT:
+                d = Sprite.DIR_RIGHT;
+                break;
+            case DOWN:
+                d = Sprite.DIR_DOWN;
+                break;
+            case LEFT:
+                d = Sprite.DIR_LEFT;
+                break;
+            case FIRE:
+                state = STATE_MENU;
+                return;
+            default:
+                return;
+        }
+        hero.setDirection(d);
+        // moveWithin bounds up and down by left and right, and left and right by top and bottom.
+        hero.moveWithin(d, 0, 0, iApp.screenWidth - hero.width, iApp.screenHeight - hero.height);
+        if (foe.contains(hero.posX + hero.width / 2, hero.posY + hero.height / 2)) {
+            state = STATE_BATTLE;
+        }
+    }
+
     public void onClick(Menu menu, int x, int index) {
+        switch (index) {
+            case 0:
+                state = STATE_MAP;
+                break;
+            case 1:
+                state = STATE_BATTLE;
+                break;
+            case 2:
+                iApp.exitApp();
+                break;
+        }
     }
 
     public void stopMusic() {
+        if (music != null) {
+            music.close();
+        }
     }
 
     /**

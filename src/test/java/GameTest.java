@@ -45,6 +45,12 @@ public class GameTest {
         iApp.game.menu.reset();
     }
 
+    static Sprite heroAtTheMapsStart() {
+        iApp.game.hero.reset();
+        GameCanvas.state = GameCanvas.STATE_MAP;
+        return iApp.game.hero;
+    }
+
     @Test
     public void startShowsTheCentredMenu() throws InterruptedException {
         Menu menu = iApp.game.menu;
@@ -82,7 +88,8 @@ public class GameTest {
 
     @Test
     public void spritesReadTheirFieldsFromTheirPack() {
-        Sprite foe = new Sprite("foe", 1);
+        // the game's foe comes from the main pack, its hero from the co-pack
+        Sprite foe = iApp.game.foe;
         assertEquals("Slime", foe.name);
         assertEquals(15, foe.energy);
         assertEquals(4, foe.range);
@@ -90,7 +97,7 @@ public class GameTest {
         assertFalse(foe.teleportable);
         assertFalse(foe.active);
         assertEquals(4, foe.frames.length);
-        Sprite hero = new Sprite("hero", 0);
+        Sprite hero = iApp.game.hero;
         assertEquals(20, hero.energy);
         assertTrue(hero.teleportable);
         assertTrue(hero.active);
@@ -104,5 +111,68 @@ public class GameTest {
         iApp.showAlert("Note", "text", null, AlertType.INFO);
         assertEquals("text", ((Alert) shown(Alert.class)).getString());
         iApp.display.setCurrent(iApp.game);
+    }
+
+    @Test
+    public void choosingWalkOrFightEntersItsViewAndSelectLeavesTheMap() {
+        toMenu();
+        press(SELECT, 1);
+        assertEquals(GameCanvas.STATE_MAP, GameCanvas.state);
+        press(SELECT, 1);
+        assertEquals(GameCanvas.STATE_MENU, GameCanvas.state);
+        press(DOWN, 1);
+        press(SELECT, 1);
+        assertEquals(GameCanvas.STATE_BATTLE, GameCanvas.state);
+    }
+
+    @Test
+    public void theHeroWalksAndStopsAtTheScreensEdge() {
+        Sprite hero = heroAtTheMapsStart();
+        press(RIGHT, 40);
+        assertEquals(128 - 24, hero.posX);
+        assertEquals(Sprite.DIR_RIGHT, hero.direction);
+        press(UP, 1);
+        assertEquals(0, hero.posY);
+        assertEquals(GameCanvas.STATE_MAP, GameCanvas.state);
+    }
+
+    @Test
+    public void walkingIntoTheFoeStartsTheBattle() {
+        Sprite hero = heroAtTheMapsStart();
+        press(RIGHT, 17);
+        for (int i = 0; i < 30 && GameCanvas.state == GameCanvas.STATE_MAP; i++) {
+            press(DOWN, 1);
+        }
+        assertEquals(GameCanvas.STATE_BATTLE, GameCanvas.state);
+        // the hero's centre entered the foe's hit box, 4 pixels below the foe's top at 80
+        assertEquals(84, hero.posY + 12);
+    }
+
+    @Test
+    public void aHitShakesTheFoeAndShowsItsOverlay() {
+        Sprite foe = iApp.game.foe;
+        GameCanvas.state = GameCanvas.STATE_BATTLE;
+        press(SELECT, 1);
+        // the emulator paints the canvas too, and each paint runs the shake down by one
+        assertTrue(foe.shake > 0);
+        // the main pack's white overlay, in place of the foe's frame at 90,60 give or take the shake
+        assertEquals(0xFFFFFF, pixel(100, 70));
+        Sprite hero = new Sprite("hero", 0);
+        assertNull(GameCanvas.mainPak.getImage(hero.fileName));
+        hero.showOverlay(0, 600);
+        assertEquals(24, hero.overlay.getWidth());
+    }
+
+    @Test
+    public void anotherKeyLeavesTheBattle() {
+        Sprite hero = iApp.game.hero;
+        GameCanvas.state = GameCanvas.STATE_BATTLE;
+        // not by a hit, whose shake would outlast this test and hold off the next one's
+        iApp.game.foe.showOverlay(0, 600);
+        hero.posX = 40;
+        press(LEFT, 1);
+        assertEquals(GameCanvas.STATE_MENU, GameCanvas.state);
+        assertFalse(iApp.game.foe.hasOverlay);
+        assertEquals(0, hero.posX);
     }
 }
