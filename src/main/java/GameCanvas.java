@@ -108,7 +108,7 @@ public class GameCanvas extends Canvas implements ClickListener, Runnable {
                 }
                 break;
             default:
-                // handleKey takes Math.abs first, so a raw -2 (down) would read as LEFT; the
+                // The game action where there is one, as devices differ in their arrow codes; the
                 // number keys have no game action and keep their codes.
                 menu.handleKey(action != 0 ? action : keyCode);
         }

@@ -152,7 +152,7 @@ public class Menu {
                     int dx = 0;
                     // shadow first, then the text one pixel up and left
                     g.setColor(0x790000);
-                    if (alignment == ALIGN_CENTER) {
+                    if (alignment == ALIGN_CENTER && (i * columns) + j < items.length) {
                         // The text is centred across the full menu width and shifted 5 pixels
                         // left.
                         dx = (cellWidth * columns - GameCanvas.stringWidth(items[(i * columns) + j])) / 2 - 5;
@@ -163,7 +163,7 @@ public class Menu {
                         g.drawString(items[(i * columns) + j], x + rigthPadding + leftPadding + span + dx + 1, y + titleHeight - scrollOffset + 6, Graphics.LEFT | Graphics.TOP);
                     }
                     g.setColor(0xFFFF00);
-                    if (alignment == ALIGN_CENTER) {
+                    if (alignment == ALIGN_CENTER && (i * columns) + j < items.length) {
                         dx = (cellWidth * columns - GameCanvas.stringWidth(items[(i * columns) + j])) / 2 - 5;
                     }
                     if ((i * columns) + j < items.length) {
@@ -192,12 +192,11 @@ public class Menu {
 
     public void handleKey(int key) {
 
-        key = Math.abs(key);
         if (!showCursor) {
             return;
         }
         // The listener receives the selection as it stood before this key moves it.
-        if ((GameCanvas.isNavKey(key)) && (getSelectedIndex() >= 0 || getSelectedIndex() < itemCount)) {
+        if ((GameCanvas.isNavKey(key)) && (getSelectedIndex() >= 0 && getSelectedIndex() < itemCount)) {
             dispatchClick(0, getSelectedIndex());
         }
         switch (key) {
@@ -206,15 +205,15 @@ public class Menu {
             case Canvas.KEY_NUM2:
                 if (pageCount > 1) {
                     // Moving up scrolls the window only while the cursor is in its upper half.
-                    if (topRow > 0 && selectedIndex - topRow <= rows / 2) {
+                    if (topRow > 0 && selectedIndex / columns - topRow <= rows / 2) {
                         topRow--;
                     }
                     if (selectedIndex >= columns) {
                         selectedIndex -= columns;
                     } else {
-                        selectedIndex = pageCount - 1;
+                        selectedIndex = itemCount - 1;
                         if (rows > pageCount) {
-                            topRow = pageCount - items.length;
+                            topRow = 0;
                         } else {
                             topRow = pageCount - rows;
                         }
@@ -230,7 +229,7 @@ public class Menu {
                         selectedIndex--;
                     } else {
                         selectedIndex = itemCount - 1;
-                        topRow = pageCount - rows;
+                        topRow = Math.max(0, pageCount - rows);
 
                     }
 
@@ -241,9 +240,9 @@ public class Menu {
             case Canvas.RIGHT:
             case Canvas.KEY_NUM6:
                 if (columns > 1) {
-                    // Moving right past the last visible cell wraps to the first cell and the top
+                    // Moving right past the last visible item wraps to the first cell and the top
                     // row.
-                    if (selectedIndex < rows * columns - 1) {
+                    if (selectedIndex < Math.min((topRow + rows) * columns, itemCount) - 1) {
                         selectedIndex++;
                     } else {
                         selectedIndex = 0;
@@ -261,7 +260,7 @@ public class Menu {
                     }
                     // Moving down from the last row wraps to the first item and the top row.
                     if (selectedIndex < (pageCount - 1) * columns) {
-                        selectedIndex += columns;
+                        selectedIndex = Math.min(selectedIndex + columns, itemCount - 1);
                     } else {
                         selectedIndex = 0;
                         topRow = 0;

@@ -333,12 +333,12 @@ public class Sprite {
 
     /**
      * The key is matched as a plain substring at its first occurrence. The value starts after the
-     * next '=' and ends at '\r' or the input's last character. Null is returned when the key or
+     * next '=' and ends at '\r' or the end of the input. Null is returned when the key or
      * the '=' is missing.
      */
     public static String extractValue(String input, String name) {
         String value = null;
-        int start = 0, end = 0;
+        int start = 0, end = input.length();
         int pos = input.indexOf(name);
         if (pos >= 0) {
             for (; pos < input.length(); pos++) {
@@ -351,7 +351,7 @@ public class Sprite {
                 return value;
             }
             for (pos = start; pos < input.length(); pos++) {
-                if (input.charAt(pos) == '\r' || pos == input.length() - 1) {
+                if (input.charAt(pos) == '\r') {
                     end = pos;
                     break;
                 }
@@ -403,7 +403,10 @@ public class Sprite {
     public void showOverlay(int overlay, int duration) {
         switch (overlay) {
             case 0:
-                this.overlay = GameCanvas.mainPak.getImage(fileName);
+                // The main pack may be absent, as the constructor allows.
+                if (GameCanvas.mainPak != null) {
+                    this.overlay = GameCanvas.mainPak.getImage(fileName);
+                }
                 if (this.overlay == null) {
                     this.overlay = GameCanvas.coPak.getImage(fileName);
                 }

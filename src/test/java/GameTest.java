@@ -75,7 +75,37 @@ public class GameTest {
         assertEquals(0, menu.getSelectedIndex());
         press(Canvas.KEY_NUM8, 1);
         assertEquals(1, menu.getSelectedIndex());
+        // a device's raw arrow code
+        menu.handleKey(DOWN);
+        assertEquals(2, menu.getSelectedIndex());
         assertEquals(GameCanvas.STATE_MENU, GameCanvas.state);
+    }
+
+    @Test
+    public void aGridMenuKeepsTheCursorOnItsItemsAndInView() {
+        // five items in two columns: three item rows, the last half full, under four visible rows
+        Menu grid = new Menu(null, new String[] {"a", "b", "c", "d", "e"}, 0, 0, 4, 2, 30);
+        iApp.game.menu.makeCurrent();
+        grid.alignment = Menu.ALIGN_CENTER;
+        grid.paint(Image.createImage(128, 128).getGraphics());
+        grid.handleKey(Canvas.UP);
+        assertArrayEquals(new int[] {4, 0}, new int[] {grid.selectedIndex, grid.topRow});
+        grid.handleKey(Canvas.RIGHT);
+        assertEquals(0, grid.selectedIndex);
+        grid.handleKey(Canvas.LEFT);
+        assertArrayEquals(new int[] {4, 0}, new int[] {grid.selectedIndex, grid.topRow});
+        grid.handleKey(Canvas.RIGHT);
+        grid.handleKey(Canvas.RIGHT);
+        grid.handleKey(Canvas.DOWN);
+        grid.handleKey(Canvas.DOWN);
+        assertEquals(4, grid.selectedIndex);
+        // four item rows under two visible rows: the window follows the cursor up
+        grid = new Menu(null, new String[] {"a", "b", "c", "d", "e", "f", "g", "h"}, 0, 0, 2, 2, 30);
+        iApp.game.menu.makeCurrent();
+        for (int i = 0; i < 3; i++) {
+            grid.handleKey(Canvas.UP);
+        }
+        assertArrayEquals(new int[] {3, 0}, new int[] {grid.selectedIndex, grid.topRow});
     }
 
     @Test
@@ -104,6 +134,9 @@ public class GameTest {
         assertEquals(8, hero.frames.length);
         assertArrayEquals(new int[] {2, 18, 20, 10},
                 new int[] {hero.hitOffsetX, hero.hitOffsetY, hero.hitWidth, hero.hitHeight});
+        // a last field with no line end, and an empty one
+        assertEquals(24, Sprite.getIntProperty("HE=8\r\nWI=24", "WI", 0));
+        assertEquals(7, Sprite.getIntProperty("WI=", "WI", 7));
     }
 
     @Test
@@ -160,6 +193,16 @@ public class GameTest {
         Sprite hero = new Sprite("hero", 0);
         assertNull(GameCanvas.mainPak.getImage(hero.fileName));
         hero.showOverlay(0, 600);
+        assertEquals(24, hero.overlay.getWidth());
+        // and with no main pack at all, which Sprite allows for
+        ResourcePack main = GameCanvas.mainPak;
+        GameCanvas.mainPak = null;
+        try {
+            hero.clearOverlay();
+            hero.showOverlay(0, 600);
+        } finally {
+            GameCanvas.mainPak = main;
+        }
         assertEquals(24, hero.overlay.getWidth());
     }
 
