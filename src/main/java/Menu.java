@@ -312,7 +312,7 @@ public class Menu {
             if (scrollOffset >= cellHeight) {
                 scrollOffset = 0;
                 topRow++;
-                scrollTick = (int) 0;
+                scrollTick = 0;
             }
         }
     }

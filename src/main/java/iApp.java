@@ -49,7 +49,7 @@ public class iApp extends MIDlet {
 
     // fetches an application property
     public static String getProperty(String key) {
-        return ((MIDlet) iApp.instance).getAppProperty(key);
+        return iApp.instance.getAppProperty(key);
     }
 
     public static void showAlert(String text, String message, Image image,
@@ -61,7 +61,7 @@ public class iApp extends MIDlet {
     public static void exitApp() {
         // Cleanup runs before the platform is told the MIDlet is destroyed.
         iApp.instance.destroyApp(true);
-        ((MIDlet) iApp.instance).notifyDestroyed();
+        iApp.instance.notifyDestroyed();
         // After this, getProperty and exitApp have no instance to call.
         iApp.instance = null;
     }
