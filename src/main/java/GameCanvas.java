@@ -172,8 +172,8 @@ public class GameCanvas extends Canvas implements ClickListener, Runnable {
         Image[] tiles = new Image[columns * (image.getHeight() / h) - start];
         for (int i = 0; i < tiles.length; i++) {
             int n = start + i;
-            // 0 is TRANS_NONE of lcdui.game.Sprite, whose name this game's Sprite takes
-            tiles[i] = Image.createImage(image, (n % columns) * w, (n / columns) * h, w, h, 0);
+            tiles[i] = Image.createImage(image, (n % columns) * w, (n / columns) * h, w, h,
+                    javax.microedition.lcdui.game.Sprite.TRANS_NONE);
         }
         return tiles;
     }

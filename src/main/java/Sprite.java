@@ -213,7 +213,7 @@ public class Sprite {
         int m = 0;
         // The sprite is lifted one pixel on odd time values, which gives an idle bob.
         if (flipping && range == DIR_LEFT && frameRate == 1
-                && GameCanvas.state == 11) {
+                && GameCanvas.state == GameCanvas.STATE_MAP) {
             m = (int) time % 2;
         }
         GameCanvas.drawImage(graphics, frames[currentFrame], posX + offsetX, posY + offsetY - m);
