@@ -198,7 +198,7 @@ public class GameCanvas extends Canvas implements ClickListener, Runnable {
     }
 
     // The select key, which makes Menu.handleKey hand the chosen index on
-    public static boolean isNavKey(int key) {
+    public static boolean isSelectKey(int key) {
         return key == FIRE || key == KEY_NUM5;
     }
 

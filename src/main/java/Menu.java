@@ -18,7 +18,7 @@ public class Menu {
     public  int cellHeight;
     int selectedIndex = -1;
     int topRow;
-    int pageCount;
+    int totalRows;
     public boolean showCursor = true;
     public boolean showFrame = true;
     public boolean enabled = true;
@@ -78,11 +78,11 @@ public class Menu {
         }
         
         this.itemCount = itemCount;
-        // pageCount holds the number of rows, rounded up. For example, 7 items in 3 columns give
+        // totalRows holds the number of rows, rounded up. For example, 7 items in 3 columns give
         // 3.
-        pageCount = itemCount / this.columns;
-        if (pageCount * this.columns < itemCount) {
-            pageCount++;
+        totalRows = itemCount / this.columns;
+        if (totalRows * this.columns < itemCount) {
+            totalRows++;
         }
     }
 
@@ -137,7 +137,7 @@ public class Menu {
             g.setColor(GameCanvas.highlightColor);
             GameCanvas.drawText(g, title, originX + 6, originY + 3, 0, 0xFFFF00);
         }
-        int rigthPadding = 0;
+        int rightPadding = 0;
         final int span = 9;
         int y;
         int x;
@@ -146,8 +146,8 @@ public class Menu {
         for (i = topRow; i < topRow + rows; i++) {
 
             for (j = 0; j < columns; j++) {
-                x = originX + (cellWidth * j) + rigthPadding;
-                y = originY + (cellHeight * (i - topRow)) + rigthPadding;
+                x = originX + (cellWidth * j) + rightPadding;
+                y = originY + (cellHeight * (i - topRow)) + rightPadding;
                 if (items != null) {
                     int dx = 0;
                     // shadow first, then the text one pixel up and left
@@ -160,18 +160,18 @@ public class Menu {
                     if ((i * columns) + j < items.length) {
                         // The shadow pass is offset one pixel right and down from the yellow text
                         // drawn next.
-                        g.drawString(items[(i * columns) + j], x + rigthPadding + leftPadding + span + dx + 1, y + titleHeight - scrollOffset + 6, Graphics.LEFT | Graphics.TOP);
+                        g.drawString(items[(i * columns) + j], x + rightPadding + leftPadding + span + dx + 1, y + titleHeight - scrollOffset + 6, Graphics.LEFT | Graphics.TOP);
                     }
                     g.setColor(0xFFFF00);
                     if (alignment == ALIGN_CENTER && (i * columns) + j < items.length) {
                         dx = (cellWidth * columns - GameCanvas.stringWidth(items[(i * columns) + j])) / 2 - 5;
                     }
                     if ((i * columns) + j < items.length) {
-                        g.drawString(items[(i * columns) + j], x + rigthPadding + leftPadding + span + dx, y + titleHeight - scrollOffset + 5, Graphics.LEFT | Graphics.TOP);
+                        g.drawString(items[(i * columns) + j], x + rightPadding + leftPadding + span + dx, y + titleHeight - scrollOffset + 5, Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 if (current == this && selectedIndex == (i * columns) + j && showCursor) {
-                    g.drawRect(x + rigthPadding + leftPadding + 6, y + titleHeight - scrollOffset + 4, cellWidth - 4, cellHeight - 2);
+                    g.drawRect(x + rightPadding + leftPadding + 6, y + titleHeight - scrollOffset + 4, cellWidth - 4, cellHeight - 2);
                     if (hints != null) {
                         GameCanvas.drawText(g, hints[(i * columns) + j], x + textInset + leftPadding, y + titleHeight - 16, 0, GameCanvas.highlightColor);
                     }
@@ -196,14 +196,14 @@ public class Menu {
             return;
         }
         // The listener receives the selection as it stood before this key moves it.
-        if ((GameCanvas.isNavKey(key)) && (getSelectedIndex() >= 0 && getSelectedIndex() < itemCount)) {
+        if ((GameCanvas.isSelectKey(key)) && (getSelectedIndex() >= 0 && getSelectedIndex() < itemCount)) {
             dispatchClick(0, getSelectedIndex());
         }
         switch (key) {
             case -1:
             case Canvas.UP:
             case Canvas.KEY_NUM2:
-                if (pageCount > 1) {
+                if (totalRows > 1) {
                     // Moving up scrolls the window only while the cursor is in its upper half.
                     if (topRow > 0 && selectedIndex / columns - topRow <= rows / 2) {
                         topRow--;
@@ -212,10 +212,10 @@ public class Menu {
                         selectedIndex -= columns;
                     } else {
                         selectedIndex = itemCount - 1;
-                        if (rows > pageCount) {
+                        if (rows > totalRows) {
                             topRow = 0;
                         } else {
-                            topRow = pageCount - rows;
+                            topRow = totalRows - rows;
                         }
                     }
                 }
@@ -229,7 +229,7 @@ public class Menu {
                         selectedIndex--;
                     } else {
                         selectedIndex = itemCount - 1;
-                        topRow = Math.max(0, pageCount - rows);
+                        topRow = Math.max(0, totalRows - rows);
 
                     }
 
@@ -254,12 +254,12 @@ public class Menu {
             case Canvas.DOWN:
             case Canvas.KEY_NUM8:
 
-                if (pageCount > 1) {
-                    if (pageCount - topRow > rows && selectedIndex - topRow >= rows / 2) {
+                if (totalRows > 1) {
+                    if (totalRows - topRow > rows && selectedIndex - topRow >= rows / 2) {
                         topRow++;
                     }
                     // Moving down from the last row wraps to the first item and the top row.
-                    if (selectedIndex < (pageCount - 1) * columns) {
+                    if (selectedIndex < (totalRows - 1) * columns) {
                         selectedIndex = Math.min(selectedIndex + columns, itemCount - 1);
                     } else {
                         selectedIndex = 0;
@@ -281,19 +281,19 @@ public class Menu {
             items[i] = items[i + 1];
         }
         itemCount--;
-        pageCount = itemCount / columns;
-        if (pageCount * columns < itemCount) {
-            pageCount++;
+        totalRows = itemCount / columns;
+        if (totalRows * columns < itemCount) {
+            totalRows++;
         }
         // The visible rows shrink when fewer rows remain, and the selection is pulled back inside
         // them.
-        if (rows > pageCount) {
-            rows = pageCount;
-            if (selectedIndex >= pageCount) {
+        if (rows > totalRows) {
+            rows = totalRows;
+            if (selectedIndex >= totalRows) {
                 selectedIndex--;
             }
         }
-        if (pageCount - topRow < rows && topRow > 0) {
+        if (totalRows - topRow < rows && topRow > 0) {
             topRow--;
             selectedIndex--;
         }
@@ -307,7 +307,7 @@ public class Menu {
         if (!animating) {
             return;
         }
-        if (topRow < pageCount - rows) {
+        if (topRow < totalRows - rows) {
             scrollOffset += 1;
             if (scrollOffset >= cellHeight) {
                 scrollOffset = 0;

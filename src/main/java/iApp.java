@@ -52,9 +52,9 @@ public class iApp extends MIDlet {
         return iApp.instance.getAppProperty(key);
     }
 
-    public static void showAlert(String text, String message, Image image,
+    public static void showAlert(String title, String message, Image image,
             AlertType alertType) {
-        Alert alert = new Alert(text, message, image, alertType);
+        Alert alert = new Alert(title, message, image, alertType);
         display.setCurrent(alert);
     }
 
